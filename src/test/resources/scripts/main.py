@@ -1,0 +1,4 @@
+from helper import exclaim
+
+def shout(name):
+  return exclaim(name.toUpperCase())
