@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.apache.commons.io.IOUtils;
@@ -93,7 +94,7 @@ public class JythonScript implements IScript {
 
   public void loaderScript(final String coding) {
     try {
-      try (ByteArrayInputStream bais = new ByteArrayInputStream(coding.getBytes())) {
+      try (ByteArrayInputStream bais = new ByteArrayInputStream(coding.getBytes(StandardCharsets.UTF_8))) {
         this.interpreter.execfile(bais);
       }
     } catch (Throwable e) {throw Exceptions.sneakyThrow(e);}

@@ -41,6 +41,8 @@ public class JythonScriptTest {
     try (JythonScript script = new JythonScript()) {
       script.loaderScript("def twice(n):\n  return n.intValue() * 2\n");
       assertEquals(42, script.<Integer, Integer>invoke("twice", 21));
+      script.loaderScript("# -*- coding: utf-8 -*-\ndef word(v):\n  return u'héllo 中文'\n");
+      assertEquals("héllo 中文", script.invoke("word", "x"));
     }
   }
 
