@@ -9,13 +9,10 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 
 import org.apache.commons.io.IOUtils;
-import org.eclipse.xtext.xbase.lib.CollectionLiterals;
 import org.eclipse.xtext.xbase.lib.Exceptions;
 import org.eclipse.xtext.xbase.lib.Functions;
-import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import org.python.core.PyFunction;
 import org.python.core.PyJavaType;
 import org.python.util.PythonInterpreter;
@@ -29,9 +26,9 @@ public class JythonScript implements IScript {
 
   public JythonScript() {
     interpreter.exec("import sys");
-    // The joined string is "sys.path.append('__pyclasspath__/cool.taomu.framework.script')", so
+    // With this classpath folder on sys.path,
     // scripts can import modules packaged under that classpath package.
-    interpreter.exec(IterableExtensions.<String>join(Collections.<String>unmodifiableList(CollectionLiterals.<String>newArrayList("sys.path.append('__pyclasspath__/", "cool.taomu.framework.script", "')"))));
+    interpreter.exec("sys.path.append('__pyclasspath__/cool.taomu.framework.script')");
   }
 
   public JythonScript(final String path) {
