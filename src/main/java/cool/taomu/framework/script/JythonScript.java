@@ -55,8 +55,7 @@ public class JythonScript implements IScript {
           } catch (final Throwable t) {
             // A missing file is only logged, so construction still succeeds with no script loaded.
             if (t instanceof FileNotFoundException) {
-              final FileNotFoundException ex = (FileNotFoundException)t;
-              JythonScript.LOG.info("", ex);
+              JythonScript.LOG.info("", t);
             } else {
               throw Exceptions.sneakyThrow(t);
             }
